@@ -6,12 +6,17 @@ import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.Scanner;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -49,6 +54,22 @@ public class VersionServletTest {
 		for (String change : new String[] {"2025-01-10 09:00:00 same", "", "no date"}) {
 			write("MOBILEPORTALCHANGE", change);
 			assertEquals("2025-01-10 09:00:00", answer());
+		}
+	}
+
+	@Test
+	public void servesTheVersionAtItsMapping() throws Exception {
+		System.setProperty("quararix.extension.dir", dir.getRoot().getPath());
+		write("MOBLIEPORTAL", "2025-01-10 09:00:00");
+		Server server = new Server(0);
+		server.setHandler(new WebAppContext("src/main/webapp", "/"));
+		server.start();
+		try {
+			int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+			Scanner in = new Scanner(new URL("http://localhost:" + port + "/version").openStream());
+			assertEquals("2025-01-10 09:00:00", in.nextLine());
+		} finally {
+			server.stop();
 		}
 	}
 }
