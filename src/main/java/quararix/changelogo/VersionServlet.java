@@ -34,12 +34,12 @@ public class VersionServlet extends HttpServlet{
 		String warVersion = getVersion(rootPath, mobilePortal);//war包里面的版本
 		String extVersion = getVersion(rootPath, mobilePortalChange);//插件里面的版本
 		// The extension's version is used only when it is non-empty and strictly later than the
-		// war version.
-		if(!StringUtil.isNullOrEmpty(extVersion) && compareDate(extVersion, warVersion)){
+		// war version, or when there is no war version.
+		if(!StringUtil.isNullOrEmpty(extVersion) && (warVersion == null || compareDate(extVersion, warVersion))){
 			warVersion=extVersion;
 		}
 		
-		response.getOutputStream().write(warVersion.getBytes());
+		response.getOutputStream().write(warVersion == null ? new byte[0] : warVersion.getBytes());
 		response.getOutputStream().close();
 	}
 	

@@ -46,6 +46,11 @@ public class VersionServletTest {
 	@Test
 	public void answersTheLaterVersion() throws Exception {
 		System.setProperty("quararix.extension.dir", dir.getRoot().getPath());
+		// no war version: the change's version, else nothing
+		assertEquals("", answer());
+		write("MOBILEPORTALCHANGE", "2025-02-01 18:30:00");
+		assertEquals("2025-02-01 18:30:00", answer());
+		write("MOBILEPORTALCHANGE", "");
 		write("MOBLIEPORTAL", "2025-01-10 09:00:00\nold");
 		assertEquals("2025-01-10 09:00:00", answer());
 		write("MOBILEPORTALCHANGE", "2025-02-01 18:30:00");
