@@ -28,7 +28,7 @@ public class VersionServlet extends HttpServlet{
 	private static String mobilePortal ="MOBLIEPORTAL";//插件名
 	
 	@Override
-	protected void service(HttpServletRequest requset ,HttpServletResponse response) throws ServletException, IOException {
+	protected void service(HttpServletRequest request ,HttpServletResponse response) throws ServletException, IOException {
 		String rootPath="/vision/mobileX/version.txt";//文件路径
 		
 		String warVersion = getVersion(rootPath, mobilePortal);//war包里面的版本
