@@ -86,8 +86,7 @@ public class VersionServlet extends HttpServlet{
 				reader = new InputStreamReader(inputStream);
 				bf = new BufferedReader(reader);
 				// Only the first line is read; an empty file yields null.
-				String version = bf.readLine();
-				return version;
+				return bf.readLine();
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
 			return null;
